@@ -8,6 +8,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
 
 import net.renvodex.almasryalyoum.activities.MainTabActivity;
+import net.renvodex.almasryalyoum.constants.UIConstants;
 import net.renvodex.almasryalyoum.parser.JSONParser;
 import net.renvodex.almasryalyoum.parser.entities.InAppNotification;
 import net.renvodex.almasryalyoum.parser.entities.ResponseItem;
@@ -35,16 +36,14 @@ public class MApplication extends Application {
 
     public static ResponseItem getConnectionStatus(){
         if (sConnectionStatus == null){
-            String connectionStatusUrl = "http://www.news-portal.example/mobileapp/connection.json";
-            sConnectionStatus = new Gson().fromJson(JSONParser.getResponseFromServer(applicationContext, connectionStatusUrl), ResponseItem.class);
+            sConnectionStatus = new Gson().fromJson(JSONParser.getResponseFromServer(applicationContext, UIConstants.URL_CONNECTION_FILE), ResponseItem.class);
         }
         return sConnectionStatus;
     }
 
     public static InAppNotification getInAppNotification(){
         if (inAppNotification == null){
-            String inAppNotificationUrl = "http://www.news-portal.example/mobileapp/appinfo.json";
-            inAppNotification = new Gson().fromJson(JSONParser.getResponseFromServer(applicationContext, inAppNotificationUrl), InAppNotification.class);
+            inAppNotification = new Gson().fromJson(JSONParser.getResponseFromServer(applicationContext, UIConstants.URL_APPINFO), InAppNotification.class);
         }
         return inAppNotification;
     }

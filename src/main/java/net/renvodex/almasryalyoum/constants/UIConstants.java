@@ -14,8 +14,13 @@ public class UIConstants {
 	public final static int ID_ABOUT = 3;
 	public final static int ID_SEND = 4;
 
-	public final static String URL_CONNECTION_FILE = "https://www.news-site.example/mobileapp/connection.json";
-	public final static String URL_APPINFO = "https://www.news-site.example/mobileapp/appinfo.json";
+	/**
+	 * The server's base URL. The system property server.url points the app at another server, such
+	 * as the stand-in server on this machine; a device never sets it.
+	 */
+	public final static String URL_SERVER = System.getProperty("server.url", "https://www.news-site.example/");
+	public final static String URL_CONNECTION_FILE = URL_SERVER + "mobileapp/connection.json";
+	public final static String URL_APPINFO = URL_SERVER + "mobileapp/appinfo.json";
 
 	public final static int RESPONSE_STATUS_CODE_SUCCESS = 0;
 

@@ -1,0 +1,131 @@
+package net.renvodex.almasryalyoum;
+
+import static android.os.Looper.getMainLooper;
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityGroup;
+import android.app.TabActivity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.TabHost;
+
+import com.squareup.picasso.PicassoProvider;
+
+import net.renvodex.almasryalyoum.activities.MainTabActivity;
+import net.renvodex.almasryalyoum.activities.SplashActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+
+import server.NewsServer;
+
+/**
+ * The host's part, shared by the tests and AppStart: the stand-in server, Picasso's provider,
+ * AsyncTasks run on demand, and TabActivity's real framework code in place of Robolectric's
+ * recording shadows, so that the tabs start their child activities.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {Host.RealTabHost.class, Host.RealTabSpec.class, Host.RealTabActivity.class,
+        Host.RealActivityGroup.class, Host.NoSdkSandbox.class})
+public abstract class Host {
+
+    @Implements(TabHost.class)
+    public static class RealTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class RealTabSpec {
+    }
+
+    @Implements(TabActivity.class)
+    public static class RealTabActivity extends ShadowActivity {
+    }
+
+    @Implements(ActivityGroup.class)
+    public static class RealActivityGroup extends ShadowActivity {
+    }
+
+    @Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
+    public static class NoSdkSandbox {
+        @Implementation
+        protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
+            return false;
+        }
+    }
+
+    final PausedExecutorService background = new PausedExecutorService();
+    NewsServer server;
+    ConnectivityManager connectivity;
+    NetworkInfo network;
+
+    @Before
+    public void setUpHost() throws IOException {
+        server = new NewsServer();
+        connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        network = connectivity.getActiveNetworkInfo();
+        ReflectionHelpers.setStaticField(MApplication.class, "inAppNotification", null);
+        ReflectionHelpers.setStaticField(MApplication.class, "sConnectionStatus", null);
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        Robolectric.setupContentProvider(PicassoProvider.class, "net.renvodex.almasryalyoum.com.squareup.picasso");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Serves a copy of stubs/site in which file has from replaced by to. */
+    void serve(String file, String from, String to) throws IOException {
+        Path site = Files.createTempDirectory("site");
+        Path dir = Files.createDirectories(site.resolve("mobileapp"));
+        for (String name : new String[]{"appinfo.json", "connection.json"}) {
+            String text = new String(Files.readAllBytes(Paths.get("stubs/site/mobileapp", name)), UTF_8);
+            Files.write(dir.resolve(name), (name.equals(file) ? text.replace(from, to) : text).getBytes(UTF_8));
+        }
+        server.stop();
+        server = new NewsServer(site);
+    }
+
+    void online(boolean connected) {
+        shadowOf(connectivity).setActiveNetworkInfo(connected ? network : null);
+    }
+
+    /** Runs the background work and the main looper until neither has anything left. */
+    void settle() {
+        do {
+            shadowOf(getMainLooper()).idle();
+        } while (background.runAll() > 0);
+    }
+
+    /** Starts the app as the launcher does: the splash, its 2 s, then the activity it opened. */
+    MainTabActivity startApp() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, next).setup().get();
+        settle();
+        return main;
+    }
+}

@@ -1,0 +1,25 @@
+/*
+ * Stand-in for Firebase's FirebaseApp: crash reporting is a remote service and Firebase is not
+ * served here. It holds only the call MApplication makes and keeps the one app it creates.
+ */
+package com.google.firebase;
+
+import android.content.Context;
+
+public class FirebaseApp {
+
+    private static FirebaseApp instance;
+
+    private final Context context;
+
+    private FirebaseApp(Context context) {
+        this.context = context;
+    }
+
+    public static FirebaseApp initializeApp(Context context) {
+        if (instance == null) {
+            instance = new FirebaseApp(context.getApplicationContext());
+        }
+        return instance;
+    }
+}
