@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.webkit.WebView;
 import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -42,11 +41,10 @@ public class AppStart extends Host {
 
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, next).setup().get();
         settle();
-        TabHost tabHost = main.getTabHost();
         for (int index : new int[]{3, 2, 1, 0}) {
-            tabHost.getTabWidget().getChildTabViewAt(index).performClick();
+            Activity screen = tab(main, index);
             settle();
-            showScreen(tabHost);
+            showScreen(main.getTabHost(), screen);
         }
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             AlertDialog alert = (AlertDialog) dialog;
@@ -59,23 +57,20 @@ public class AppStart extends Host {
         }
     }
 
-    private void showScreen(TabHost tabHost) {
+    private void showScreen(TabHost tabHost, Activity screen) {
         String tabs = "";
         for (int i = 0; i < tabHost.getTabWidget().getTabCount(); i++) {
             tabs += (i > 0 ? ", " : "") + TAGS[i] + (tabHost.getTabWidget().getChildAt(i).isSelected() ? " (active icon)" : "");
         }
         String tag = tabHost.getCurrentTabTag();
         print(tag, "tabs: " + tabs);
-        Activity screen = ((MainTabActivity) tabHost.getContext()).getCurrentActivity();
-        WebView webView = screen.findViewById(R.id.webView);
         ToggleButton toggle = screen.findViewById(R.id.btn_toggle);
-        TextView noConnection = screen.findViewById(R.id.tv_no_connection);
-        if (webView != null) {
-            print(tag, "WebView loaded " + shadowOf(webView).getLastLoadedUrl());
+        if (webView(screen) != null) {
+            print(tag, "WebView loaded " + loaded(screen));
         } else if (toggle != null) {
-            print(tag, ((TextView) screen.findViewById(R.id.tv_notification_title)).getText() + ": toggle " + (toggle.isChecked() ? "on" : "off"));
-        } else if (noConnection != null) {
-            print(tag, "no connection screen: " + noConnection.getText());
+            print(tag, text(screen, R.id.tv_notification_title) + ": toggle " + (toggle.isChecked() ? "on" : "off"));
+        } else if (screen.findViewById(R.id.tv_no_connection) != null) {
+            print(tag, "no connection screen: " + text(screen, R.id.tv_no_connection));
         }
     }
 

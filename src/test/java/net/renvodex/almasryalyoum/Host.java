@@ -4,18 +4,25 @@ import static android.os.Looper.getMainLooper;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.squareup.picasso.PicassoProvider;
 
 import net.renvodex.almasryalyoum.activities.MainTabActivity;
 import net.renvodex.almasryalyoum.activities.SplashActivity;
+import net.renvodex.almasryalyoum.sharedpreference.DataStorageManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
@@ -85,8 +93,7 @@ public abstract class Host {
         connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         network = connectivity.getActiveNetworkInfo();
-        ReflectionHelpers.setStaticField(MApplication.class, "inAppNotification", null);
-        ReflectionHelpers.setStaticField(MApplication.class, "sConnectionStatus", null);
+        forgetServerAnswers();
         ShadowPausedAsyncTask.overrideExecutor(background);
         Robolectric.setupContentProvider(PicassoProvider.class, "net.renvodex.almasryalyoum.com.squareup.picasso");
     }
@@ -96,16 +103,26 @@ public abstract class Host {
         server.stop();
     }
 
-    /** Serves a copy of stubs/site in which file has from replaced by to. */
-    void serve(String file, String from, String to) throws IOException {
+    /** Serves a copy of stubs/site in which file has each text of the pairs fromTo replaced by the next. */
+    void serve(String file, String... fromTo) throws IOException {
         Path site = Files.createTempDirectory("site");
         Path dir = Files.createDirectories(site.resolve("mobileapp"));
         for (String name : new String[]{"appinfo.json", "connection.json"}) {
             String text = new String(Files.readAllBytes(Paths.get("stubs/site/mobileapp", name)), UTF_8);
-            Files.write(dir.resolve(name), (name.equals(file) ? text.replace(from, to) : text).getBytes(UTF_8));
+            for (int i = 0; name.equals(file) && i < fromTo.length; i += 2) {
+                text = text.replace(fromTo[i], fromTo[i + 1]);
+            }
+            Files.write(dir.resolve(name), text.getBytes(UTF_8));
         }
         server.stop();
         server = new NewsServer(site);
+        forgetServerAnswers();
+    }
+
+    /** MApplication keeps the server's answers in statics, which outlive a test. */
+    static void forgetServerAnswers() {
+        ReflectionHelpers.setStaticField(MApplication.class, "inAppNotification", null);
+        ReflectionHelpers.setStaticField(MApplication.class, "sConnectionStatus", null);
     }
 
     void online(boolean connected) {
@@ -117,6 +134,44 @@ public abstract class Host {
         do {
             shadowOf(getMainLooper()).idle();
         } while (background.runAll() > 0);
+    }
+
+    static Activity tab(MainTabActivity main, int index) {
+        main.getTabWidget().getChildTabViewAt(index).performClick();
+        return main.getCurrentActivity();
+    }
+
+    static WebView webView(Activity activity) {
+        return activity.findViewById(R.id.webView);
+    }
+
+    static String loaded(Activity activity) {
+        return shadowOf(webView(activity)).getLastLoadedUrl();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static String dialogText() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    static DataStorageManager prefs() {
+        return DataStorageManager.getInstance();
+    }
+
+    static String key(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** The colour in the middle of a tab's icon. */
+    static int colour(View tab) {
+        return ((BitmapDrawable) tab.getBackground()).getBitmap().getPixel(48, 32);
+    }
+
+    static int icon(int drawable) {
+        return BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), drawable).getPixel(48, 32);
     }
 
     /** Starts the app as the launcher does: the splash, its 2 s, then the activity it opened. */
