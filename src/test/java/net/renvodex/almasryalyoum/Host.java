@@ -174,6 +174,16 @@ public abstract class Host {
         return BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), drawable).getPixel(48, 32);
     }
 
+    /** The colour of an icon that the stand-in server serves. */
+    static int served(String icon) {
+        return BitmapFactory.decodeFile("stubs/site/icons/android/" + icon + "_mdpi.png").getPixel(48, 32);
+    }
+
+    /** The colour of an icon file that MainTabActivity saved. */
+    static int saved(String file) {
+        return BitmapFactory.decodeFile(RuntimeEnvironment.getApplication().getFileStreamPath("BITMAP_" + file).getPath()).getPixel(48, 32);
+    }
+
     /** Starts the app as the launcher does: the splash, its 2 s, then the activity it opened. */
     MainTabActivity startApp() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

@@ -3,7 +3,6 @@ package net.renvodex.almasryalyoum;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,8 +24,6 @@ import android.content.BroadcastReceiver;
 import android.widget.TabWidget;
 import android.widget.ToggleButton;
 
-import com.squareup.picasso.Picasso;
-
 import net.renvodex.almasryalyoum.activities.MainTabActivity;
 import net.renvodex.almasryalyoum.activities.NewsTabActivity;
 import net.renvodex.almasryalyoum.activities.SplashActivity;
@@ -35,12 +32,13 @@ import net.renvodex.almasryalyoum.notifications.CustomPushReceiver;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -61,6 +59,15 @@ public class JobsTest extends Host {
     }
 
     @Test
+    public void aSplashClosedBeforeItsTimeOpensNothing() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+    }
+
+    @Test
     public void offlineTheSplashStaysBehindTheDialogAndTheTabsAreNotBuilt() {
         online(false);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -76,7 +83,8 @@ public class JobsTest extends Host {
     }
 
     @Test
-    public void theSelectedTabShowsItsActiveIcon() {
+    public void theSelectedTabShowsItsActiveIcon() throws IOException {
+        serve("appinfo.json");
         TabWidget tabs = startApp().getTabWidget();
         assertEquals(icon(R.drawable.news_active), colour(tabs.getChildAt(3)));
         assertEquals(icon(R.drawable.settings), colour(tabs.getChildAt(1)));
@@ -87,13 +95,13 @@ public class JobsTest extends Host {
     }
 
     @Test
-    public void serverIconsGoToPicassoWhichRefusesOffTheMainThreadSoTheBundledOnesStay() {
-        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
+    public void serverIconsAreFetchedPaintedAndSaved() {
         TabWidget tabs = startApp().getTabWidget();
 
-        assertNotNull(ReflectionHelpers.getStaticField(Picasso.class, "singleton"));
-        assertEquals("", prefs().getStringValue(key(R.string.news_active_icons), ""));
-        assertEquals(icon(R.drawable.about), colour(tabs.getChildAt(0)));
+        assertEquals(SERVER + "icons/android/news_active_mdpi.png", prefs().getStringValue(key(R.string.news_active_icons), ""));
+        assertEquals(served("news_active"), colour(tabs.getChildAt(3)));
+        assertEquals(served("about"), colour(tabs.getChildAt(0)));
+        assertEquals(served("news_active"), saved("NEWS_ACTIVE"));
     }
 
     @Test

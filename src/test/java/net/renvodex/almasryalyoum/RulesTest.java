@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
@@ -34,6 +35,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowResolveInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -141,6 +144,23 @@ public class RulesTest extends Host {
     }
 
     @Test
+    public void withTheServerUnreachableTheTabsShowNoConnection() {
+        server.stop();
+        MainTabActivity main = startApp();
+        UIUtilities.checkInAppNotification(main);
+        assertEquals(key(R.string.no_connection), text(main.getCurrentActivity(), R.id.tv_no_connection));
+        Activity send = tab(main, 2);
+        settle();
+        assertEquals(key(R.string.no_connection), text(send, R.id.tv_no_connection));
+
+        ToggleButton toggle = tab(main, 1).findViewById(R.id.btn_toggle);
+        toggle.performClick();
+        settle();
+        assertEquals(key(R.string.no_connection), ShadowToast.getTextOfLatestToast());
+        assertFalse(toggle.isChecked());
+    }
+
+    @Test
     public void settingsToggleUnchecksAndStoresNothingWhenTheServerOrNetworkFails() throws IOException {
         serve("connection.json", "0,", "5,", "Service available", "Service paused");
         prefs().addBoolean(key(R.string.notification_status), false);
@@ -159,6 +179,8 @@ public class RulesTest extends Host {
 
     @Test
     public void chooserOffersTheCameraWhenOneExistsAndOnlyItsOwnResultAnswersThePage() {
+        // As on a device, the public Pictures folder lies in the external storage directory.
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
                 new Intent(MediaStore.ACTION_IMAGE_CAPTURE), ShadowResolveInfo.newResolveInfo("Camera", "camera", "camera.Capture"));
         SendImageTabActivity send = Robolectric.buildActivity(SendImageTabActivity.class).setup().get();
@@ -176,10 +198,30 @@ public class RulesTest extends Host {
         shadowOf(send).receiveResult(chooser, Activity.RESULT_CANCELED, null);
         assertEquals(1, answers.size());
         assertNull(answers.get(0));
+
+        // The camera writes its photo to EXTRA_OUTPUT and answers with no intent, or one without data.
+        Uri photo = initial[0].getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        for (Intent answer : new Intent[]{null, new Intent()}) {
+            shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, answers::add, null);
+            shadowOf(send).receiveResult(shadowOf(send).getNextStartedActivityForResult().intent, Activity.RESULT_OK, answer);
+            assertEquals(photo, answers.get(answers.size() - 1)[0]);
+        }
+        assertTrue(photo.getPath(), photo.getPath().endsWith("_.jpg"));
     }
 
     @Test
-    public void laterRunsPaintTheTabsFromTheSavedIcons() throws IOException {
+    public void laterRunsPaintTheTabsFromTheSavedIconsWhichAFailedFetchLeavesAsTheyAre() throws IOException {
+        serve("appinfo.json");
+        // The icon task overtakes the UI thread: it runs to its end as soon as it is started.
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            Thread thread = new Thread(task);
+            thread.start();
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
         prefs().addBoolean(key(R.string.first_time_run_app_pref), false);
         String[] files = {"NEWS", "NEWS_ACTIVE", "SENDIMAGE", "SENDIMAGE_ACTIVE", "SETTINGS", "SETTINGS_ACTIVE", "ABOUT", "ABOUT_ACTIVE"};
         for (String file : files) {
@@ -193,6 +235,28 @@ public class RulesTest extends Host {
         assertEquals(savedColour("NEWS_ACTIVE"), colour(tabs.getChildAt(3)));
         assertEquals(savedColour("SENDIMAGE"), colour(tabs.getChildAt(2)));
         assertEquals(savedColour("ABOUT"), colour(tabs.getChildAt(0)));
+        // A later run that can't reach the server at all leaves them too.
+        server.stop();
+        startApp();
+        for (String file : files) {
+            assertEquals(file, savedColour(file), saved(file));
+        }
+    }
+
+    @Test
+    public void aTabTappedWhileTheIconsAreFetchedKeepsThemForTheSave() throws InterruptedException {
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        Thread icons = new Thread(background::runAll);
+        icons.start();
+        while (icons.isAlive() && prefs().getStringValue(key(R.string.news_active_icons), "").isEmpty()) {
+            Thread.sleep(1);
+        }
+        main.getTabWidget().getChildTabViewAt(1).performClick();
+        icons.join();
+        settle();
+
+        assertEquals(served("news_active"), saved("NEWS_ACTIVE"));
+        assertEquals(served("news"), colour(main.getTabWidget().getChildAt(3)));
     }
 
     private static int savedColour(String file) {

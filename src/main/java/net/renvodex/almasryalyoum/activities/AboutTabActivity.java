@@ -58,7 +58,8 @@ public class AboutTabActivity extends ParentActivity {
                 webView.goBack();
             else
                 super.onBackPressed();
-        }
+        } else
+            super.onBackPressed();
     }
 
     class ParseBaseURLTask extends AsyncTask<Void, Void, Void> {
@@ -90,6 +91,7 @@ public class AboutTabActivity extends ParentActivity {
                 }
             } catch (NullPointerException e) {
                 e.printStackTrace();
+                initNoConnection();
             }
             super.onPostExecute(result);
         }

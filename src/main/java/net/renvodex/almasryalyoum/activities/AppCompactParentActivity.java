@@ -72,6 +72,7 @@ public class AppCompactParentActivity extends AppCompatActivity {
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
         String result = cursor.getString(column_index);
+        cursor.close();
         return "file://" + result;
     }
 

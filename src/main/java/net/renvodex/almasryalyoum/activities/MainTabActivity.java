@@ -50,6 +50,11 @@ public class MainTabActivity extends TabActivity {
      */
     private static boolean active = false;
 
+    /**
+     * True from the start of ParseIconsTask until its onPostExecute; read by setBitmapFromMemory.
+     */
+    private boolean iconsLoading = false;
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -152,11 +157,16 @@ public class MainTabActivity extends TabActivity {
         tabHost.getTabWidget().getChildAt(1).setSelected(false);
         tabHost.getTabWidget().getChildAt(0).setSelected(false);
 
+        // Paints the tabs from the saved files now, before ParseIconsTask starts: on later runs it
+        // saves the fields that this fills. ParseIconsTask repaints again when it finishes.
+        setBitmapFromMemory();
+
         // The icon refresh starts only with a network connection. The tabs are already built, so
         // without one they still work with the icons saved earlier.
         try {
             // Must check network exists or not
             if (HttpConnectionUtilities.isNetworkConnectionExists(getBaseContext())) {
+                iconsLoading = true;
                 if (UIUtilities.isAboveHoneycomb()) {
                     new ParseIconsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
@@ -176,14 +186,14 @@ public class MainTabActivity extends TabActivity {
         }
         tabHost.setOnTabChangedListener(new CustomTabChangeListener());
 
-        // This listener fires on every touch event of the News tab (down, move and up), not once
-        // per tap. When News is already selected, it reloads the current tab's activity with the
-        // URL stored under "lastURL", which may be null. Returning false lets TabHost still handle
-        // the touch normally.
+        // This listener gets every touch event of the News tab (down, move and up); only the down
+        // of a touch counts, so one tap reloads once. When News is already selected, it reloads the
+        // current tab's activity with the URL stored under "lastURL", which may be null. Returning
+        // false lets TabHost still handle the touch normally.
         tabHost.getTabWidget().getChildAt(3).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if(tabHost.getTabWidget().getChildAt(3).isSelected()){
+                if(tabHost.getTabWidget().getChildAt(3).isSelected() && event.getAction() == MotionEvent.ACTION_DOWN){
                     String mLastURL = DataStorageManager.getInstance().getStringValue("lastURL",null);
                     NewsTabActivity.init(getCurrentActivity(), mLastURL);
                     setBitmapFromMemory();
@@ -207,10 +217,6 @@ public class MainTabActivity extends TabActivity {
             tabHost.getTabWidget().getChildAt(1).getLayoutParams().width = 150;
             tabHost.getTabWidget().getChildAt(0).getLayoutParams().width = 150;
         }
-
-        // Paints the tabs from the saved files now. ParseIconsTask repaints again when it
-        // finishes.
-        setBitmapFromMemory();
     }
 
     public static boolean isActive() {
@@ -280,8 +286,21 @@ public class MainTabActivity extends TabActivity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             // Runs on the UI thread, so touching the tab views here is allowed.
+            iconsLoading = false;
             setBitmapFromMemory();
 
+        }
+    }
+
+    /**
+     * Loads url through Picasso on this background thread and hands the result to target at once, so
+     * that the fields are set before loadBitmapFromServer saves them.
+     */
+    private void load(String url, Target target) {
+        try {
+            target.onBitmapLoaded(Picasso.get().load(url).get(), Picasso.LoadedFrom.NETWORK);
+        } catch (IOException e) {
+            target.onBitmapFailed(e, null);
         }
     }
 
@@ -296,7 +315,7 @@ public class MainTabActivity extends TabActivity {
         try {
             if (!JSONParser.getIconUrl(this, 1, true).equals(DataStorageManager.getInstance().getStringValue(getString(R.string.news_active_icons), ""))) {
 
-                Picasso.get().load(JSONParser.getIconUrl(MainTabActivity.this, 1, true)).into(new Target() {
+                load(JSONParser.getIconUrl(MainTabActivity.this, 1, true), new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         newsActiveBitmap = bitmap;
@@ -305,10 +324,13 @@ public class MainTabActivity extends TabActivity {
 
                     @Override
                     public void onBitmapFailed(Exception e, Drawable errorDrawable) {
-                        // When Picasso fails, the icon is loaded again through BitmapUtils. The
-                        // URL is saved after this fallback as well, so this icon is not requested
-                        // again until the server URL changes.
-                        newsActiveBitmap = BitmapUtils.loadBitmap(JSONParser.getIconUrl(MainTabActivity.this, 1, true));
+                        // When Picasso fails, the icon is loaded again through BitmapUtils; if that
+                        // fails too, the field keeps the icon it holds. The URL is saved after this
+                        // fallback as well, so this icon is not requested again until the server
+                        // URL changes.
+                        Bitmap fallback = BitmapUtils.loadBitmap(JSONParser.getIconUrl(MainTabActivity.this, 1, true));
+                        if (fallback != null)
+                            newsActiveBitmap = fallback;
                         DataStorageManager.getInstance().addString(getString(R.string.news_active_icons), JSONParser.getIconUrl(MainTabActivity.this, 1, true));
                     }
 
@@ -319,7 +341,7 @@ public class MainTabActivity extends TabActivity {
             }
             if (!JSONParser.getIconUrl(this, 1, false).equals(DataStorageManager.getInstance().getStringValue(getString(R.string.news_icons), ""))) {
 
-                Picasso.get().load(JSONParser.getIconUrl(MainTabActivity.this, 1, false)).into(new Target() {
+                load(JSONParser.getIconUrl(MainTabActivity.this, 1, false), new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         newsBitmap = bitmap;
@@ -328,7 +350,9 @@ public class MainTabActivity extends TabActivity {
 
                     @Override
                     public void onBitmapFailed(Exception e, Drawable errorDrawable) {
-                        newsBitmap = BitmapUtils.loadBitmap(JSONParser.getIconUrl(MainTabActivity.this, 1, false));
+                        Bitmap fallback = BitmapUtils.loadBitmap(JSONParser.getIconUrl(MainTabActivity.this, 1, false));
+                        if (fallback != null)
+                            newsBitmap = fallback;
                         DataStorageManager.getInstance().addString(getString(R.string.news_icons), JSONParser.getIconUrl(MainTabActivity.this, 1, false));
                     }
 
@@ -340,7 +364,7 @@ public class MainTabActivity extends TabActivity {
             }
             if (!JSONParser.getIconUrl(this, 4, true).equals(DataStorageManager.getInstance().getStringValue(getString(R.string.send_image_active_icons), ""))) {
 
-                Picasso.get().load(JSONParser.getIconUrl(MainTabActivity.this, 4, true)).into(new Target() {
+                load(JSONParser.getIconUrl(MainTabActivity.this, 4, true), new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         sendImageActiveBitmap = bitmap;
@@ -349,7 +373,9 @@ public class MainTabActivity extends TabActivity {
 
                     @Override
                     public void onBitmapFailed(Exception e, Drawable errorDrawable) {
-                        sendImageActiveBitmap = BitmapUtils.loadBitmap(JSONParser.getIconUrl(MainTabActivity.this, 4, true));
+                        Bitmap fallback = BitmapUtils.loadBitmap(JSONParser.getIconUrl(MainTabActivity.this, 4, true));
+                        if (fallback != null)
+                            sendImageActiveBitmap = fallback;
                         DataStorageManager.getInstance().addString(getString(R.string.send_image_active_icons), JSONParser.getIconUrl(MainTabActivity.this, 4, true));
                     }
 
@@ -360,7 +386,7 @@ public class MainTabActivity extends TabActivity {
 
             }
             if (!JSONParser.getIconUrl(this, 4, false).equals(DataStorageManager.getInstance().getStringValue(getString(R.string.send_image_icons), ""))) {
-                Picasso.get().load(JSONParser.getIconUrl(MainTabActivity.this, 4, false)).into(new Target() {
+                load(JSONParser.getIconUrl(MainTabActivity.this, 4, false), new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         sendImageBitmap = bitmap;
@@ -369,7 +395,9 @@ public class MainTabActivity extends TabActivity {
 
                     @Override
                     public void onBitmapFailed(Exception e, Drawable errorDrawable) {
-                        sendImageBitmap = BitmapUtils.loadBitmap(JSONParser.getIconUrl(MainTabActivity.this, 4, false));
+                        Bitmap fallback = BitmapUtils.loadBitmap(JSONParser.getIconUrl(MainTabActivity.this, 4, false));
+                        if (fallback != null)
+                            sendImageBitmap = fallback;
                         DataStorageManager.getInstance().addString(getString(R.string.send_image_icons), JSONParser.getIconUrl(MainTabActivity.this, 4, false));
                     }
 
@@ -381,7 +409,7 @@ public class MainTabActivity extends TabActivity {
             }
             if (!JSONParser.getIconUrl(this, 2, true).equals(DataStorageManager.getInstance().getStringValue(getString(R.string.settings_active_icons), ""))) {
 
-                Picasso.get().load(JSONParser.getIconUrl(MainTabActivity.this, 2, true)).into(new Target() {
+                load(JSONParser.getIconUrl(MainTabActivity.this, 2, true), new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         settingsActiveBitmap = bitmap;
@@ -390,7 +418,9 @@ public class MainTabActivity extends TabActivity {
 
                     @Override
                     public void onBitmapFailed(Exception e, Drawable errorDrawable) {
-                        settingsActiveBitmap = BitmapUtils.loadBitmap(JSONParser.getIconUrl(MainTabActivity.this, 2, true));
+                        Bitmap fallback = BitmapUtils.loadBitmap(JSONParser.getIconUrl(MainTabActivity.this, 2, true));
+                        if (fallback != null)
+                            settingsActiveBitmap = fallback;
                         DataStorageManager.getInstance().addString(getString(R.string.settings_active_icons), JSONParser.getIconUrl(MainTabActivity.this, 2, true));
                     }
 
@@ -402,7 +432,7 @@ public class MainTabActivity extends TabActivity {
             }
             if (!JSONParser.getIconUrl(this, 2, false).equals(DataStorageManager.getInstance().getStringValue(getString(R.string.settings_icons), ""))) {
 
-                Picasso.get().load(JSONParser.getIconUrl(MainTabActivity.this, 2, false)).into(new Target() {
+                load(JSONParser.getIconUrl(MainTabActivity.this, 2, false), new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         settingsBitmap = bitmap;
@@ -411,7 +441,9 @@ public class MainTabActivity extends TabActivity {
 
                     @Override
                     public void onBitmapFailed(Exception e, Drawable errorDrawable) {
-                        settingsBitmap = BitmapUtils.loadBitmap(JSONParser.getIconUrl(MainTabActivity.this, 2, false));
+                        Bitmap fallback = BitmapUtils.loadBitmap(JSONParser.getIconUrl(MainTabActivity.this, 2, false));
+                        if (fallback != null)
+                            settingsBitmap = fallback;
                         DataStorageManager.getInstance().addString(getString(R.string.settings_icons), JSONParser.getIconUrl(MainTabActivity.this, 2, false));
                     }
 
@@ -423,7 +455,7 @@ public class MainTabActivity extends TabActivity {
             }
             if (!JSONParser.getIconUrl(this, 3, true).equals(DataStorageManager.getInstance().getStringValue(getString(R.string.about_active_icons), ""))) {
 
-                Picasso.get().load(JSONParser.getIconUrl(MainTabActivity.this, 3, true)).into(new Target() {
+                load(JSONParser.getIconUrl(MainTabActivity.this, 3, true), new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         aboutActiveBitmap = bitmap;
@@ -432,7 +464,9 @@ public class MainTabActivity extends TabActivity {
 
                     @Override
                     public void onBitmapFailed(Exception e, Drawable errorDrawable) {
-                        aboutActiveBitmap = BitmapUtils.loadBitmap(JSONParser.getIconUrl(MainTabActivity.this, 3, true));
+                        Bitmap fallback = BitmapUtils.loadBitmap(JSONParser.getIconUrl(MainTabActivity.this, 3, true));
+                        if (fallback != null)
+                            aboutActiveBitmap = fallback;
                         DataStorageManager.getInstance().addString(getString(R.string.about_active_icons), JSONParser.getIconUrl(MainTabActivity.this, 3, true));
                     }
 
@@ -444,7 +478,7 @@ public class MainTabActivity extends TabActivity {
             }
             if (!JSONParser.getIconUrl(this, 3, false).equals(DataStorageManager.getInstance().getStringValue(getString(R.string.about_icons), ""))) {
 
-                Picasso.get().load(JSONParser.getIconUrl(MainTabActivity.this, 3, false)).into(new Target() {
+                load(JSONParser.getIconUrl(MainTabActivity.this, 3, false), new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         aboutBitmap = bitmap;
@@ -453,7 +487,9 @@ public class MainTabActivity extends TabActivity {
 
                     @Override
                     public void onBitmapFailed(Exception e, Drawable errorDrawable) {
-                        aboutBitmap = BitmapUtils.loadBitmap(JSONParser.getIconUrl(MainTabActivity.this, 3, false));
+                        Bitmap fallback = BitmapUtils.loadBitmap(JSONParser.getIconUrl(MainTabActivity.this, 3, false));
+                        if (fallback != null)
+                            aboutBitmap = fallback;
                         DataStorageManager.getInstance().addString(getString(R.string.about_icons), JSONParser.getIconUrl(MainTabActivity.this, 3, false));
                     }
 
@@ -466,10 +502,11 @@ public class MainTabActivity extends TabActivity {
             e.printStackTrace();
             loadBitmapFromResources();
             UIManager.showConnectionerrorDialog(MainTabActivity.this, getResources().getString(R.string.no_connection));
+            // The saved icons are left as they are; onPostExecute paints the tabs from them.
+            return;
         }
-        // Saves whatever the fields hold when this line is reached. Picasso delivers its callbacks
-        // asynchronously, so bitmaps it loads reach these files only on a later run. The file
-        // names must match the ones read in setBitmapFromMemory.
+        // Saves what the fields hold, the icons loaded above included. The file names must match
+        // the ones read in setBitmapFromMemory.
         try{
             FileOutputStream outStream = openFileOutput("BITMAP_NEWS",Context.MODE_PRIVATE);
             // PNG is lossless, so the quality argument of 100 has no effect.
@@ -507,43 +544,47 @@ public class MainTabActivity extends TabActivity {
 
     /**
      * Rereads all eight icon files on every call, including every tab change, then paints each tab
-     * with its active or plain icon according to the widget child's selected flag.
+     * with its active or plain icon according to the widget child's selected flag. While
+     * ParseIconsTask runs, the fields are painted as they are: they may hold icons loaded but not
+     * yet saved, which the old files would overwrite.
      */
     private void setBitmapFromMemory(){
 
-        try {
-            FileInputStream fis = openFileInput("BITMAP_NEWS");
-            newsBitmap = BitmapFactory.decodeStream(fis);
-            fis.close();
-            FileInputStream fis1 = openFileInput("BITMAP_NEWS_ACTIVE");
-            newsActiveBitmap = BitmapFactory.decodeStream(fis1);
-            fis1.close();
+        if (!iconsLoading) {
+            try {
+                FileInputStream fis = openFileInput("BITMAP_NEWS");
+                newsBitmap = BitmapFactory.decodeStream(fis);
+                fis.close();
+                FileInputStream fis1 = openFileInput("BITMAP_NEWS_ACTIVE");
+                newsActiveBitmap = BitmapFactory.decodeStream(fis1);
+                fis1.close();
 
-            FileInputStream fis2 = openFileInput("BITMAP_SENDIMAGE");
-            sendImageBitmap = BitmapFactory.decodeStream(fis2);
-            fis2.close();
-            FileInputStream fis3 = openFileInput("BITMAP_SENDIMAGE_ACTIVE");
-            sendImageActiveBitmap = BitmapFactory.decodeStream(fis3);
-            fis3.close();
+                FileInputStream fis2 = openFileInput("BITMAP_SENDIMAGE");
+                sendImageBitmap = BitmapFactory.decodeStream(fis2);
+                fis2.close();
+                FileInputStream fis3 = openFileInput("BITMAP_SENDIMAGE_ACTIVE");
+                sendImageActiveBitmap = BitmapFactory.decodeStream(fis3);
+                fis3.close();
 
-            FileInputStream fis4 = openFileInput("BITMAP_SETTINGS");
-            settingsBitmap = BitmapFactory.decodeStream(fis4);
-            fis4.close();
-            FileInputStream fis5 = openFileInput("BITMAP_SETTINGS_ACTIVE");
-            settingsActiveBitmap = BitmapFactory.decodeStream(fis5);
-            fis5.close();
+                FileInputStream fis4 = openFileInput("BITMAP_SETTINGS");
+                settingsBitmap = BitmapFactory.decodeStream(fis4);
+                fis4.close();
+                FileInputStream fis5 = openFileInput("BITMAP_SETTINGS_ACTIVE");
+                settingsActiveBitmap = BitmapFactory.decodeStream(fis5);
+                fis5.close();
 
-            FileInputStream fis6 = openFileInput("BITMAP_ABOUT");
-            aboutBitmap = BitmapFactory.decodeStream(fis6);
-            fis6.close();
-            FileInputStream fis7 = openFileInput("BITMAP_ABOUT_ACTIVE");
-            aboutActiveBitmap = BitmapFactory.decodeStream(fis7);
-            fis7.close();
-        } catch (FileNotFoundException e) {
-            loadBitmapFromResources();
-            e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
+                FileInputStream fis6 = openFileInput("BITMAP_ABOUT");
+                aboutBitmap = BitmapFactory.decodeStream(fis6);
+                fis6.close();
+                FileInputStream fis7 = openFileInput("BITMAP_ABOUT_ACTIVE");
+                aboutActiveBitmap = BitmapFactory.decodeStream(fis7);
+                fis7.close();
+            } catch (FileNotFoundException e) {
+                loadBitmapFromResources();
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
 

@@ -85,6 +85,8 @@ public class NewsTabActivity extends ParentActivity {
         protected Void doInBackground(Void... arg0) {
             appNotification = MApplication.getInAppNotification();
             connectionStatus = MApplication.getConnectionStatus();
+            if (appNotification == null)
+                return null;
             webViewMobileUrl = appNotification.getNews_mobile_url();
             webViewWebUrl = appNotification.getNews_web_url();
             return null;
@@ -92,7 +94,10 @@ public class NewsTabActivity extends ParentActivity {
 
         @Override
         protected void onPostExecute(Void result) {
-            if (connectionStatus.getStatusCode() == 0) {
+            // Without an answer from the server, the tab shows the no-connection screen.
+            if (appNotification == null || connectionStatus == null) {
+                initNoConnection(context);
+            } else if (connectionStatus.getStatusCode() == 0) {
                 if (context.getIntent().getExtras() != null) {
                     notifiUrl = context.getIntent().getExtras().getString("myUrl");
                     if (UIUtilities.isAboveHoneycomb()) {
@@ -188,7 +193,7 @@ public class NewsTabActivity extends ParentActivity {
                 if (mUrl != null)
                     UIUtilities.setWebViewSettings(context, webView, mUrl);
                 else
-                    UIUtilities.setWebViewSettings(context, webView, dUrl);
+                    UIUtilities.setWebViewSettings(context, webView, notifiUrl);
             }
         }
 

@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.google.gson.JsonSyntaxException;
 
@@ -97,6 +98,9 @@ public class SendImageTabActivity extends AppCompactParentActivity {
         protected Void doInBackground(Void... params) {
             appNotification = MApplication.getInAppNotification();
             connectionStatus = MApplication.getConnectionStatus();
+            if (appNotification == null) {
+                return null;
+            }
             // Only an exact OS string of "4.4.2" gets the mailto URL; every other version gets the
             // send-image URL.
             if(UIUtilities.getDeviceOS().equals("4.4.2")) {
@@ -110,8 +114,10 @@ public class SendImageTabActivity extends AppCompactParentActivity {
         @Override
         protected void onPostExecute(Void result) {
             // A status code of 0 counts as success. Any other code shows the no-connection screen
-            // with the server's status message.
-            if(connectionStatus.getStatusCode() == 0) {
+            // with the server's status message; no answer from the server shows it with no_connection.
+            if(appNotification == null || connectionStatus == null) {
+                initNoConnection(SendImageTabActivity.this);
+            } else if(connectionStatus.getStatusCode() == 0) {
                 UIUtilities.setWebViewSettings(SendImageTabActivity.this, webView, webViewUrl);
                 startWebView();
             } else {
@@ -186,6 +192,10 @@ public class SendImageTabActivity extends AppCompactParentActivity {
         // initial-intents array is empty.
         if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
             try {
+                // The camera writes its photo to this file, which onActivityResult hands to the page.
+                fileUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", createImage());
+                mCameraPhotoPath = fileUri.toString();
+                takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
                 takePictureIntent.putExtra("PhotoPath", mCameraPhotoPath);
             } catch (Exception ex) {
                 Log.e("TAG-Choose-File", "Unable to create Image File", ex);
@@ -230,10 +240,10 @@ public class SendImageTabActivity extends AppCompactParentActivity {
         disablegoBackWeb = false;
         if (requestCode == INPUT_FILE_REQUEST_CODE && mFilePathCallback != null) {
             Uri[] results = null;
-            // With no returned intent, the result is the camera photo path if one is set.
-            // Otherwise it is null, which the page treats as cancelled.
+            // With no returned intent, the result is the camera photo path if one is set and the
+            // camera answered OK. Otherwise it is null, which the page treats as cancelled.
             if (intent == null) {
-                if (mCameraPhotoPath != null) {
+                if (mCameraPhotoPath != null && resultCode == RESULT_OK) {
                     results = new Uri[]{Uri.parse(mCameraPhotoPath)};
                 }
                 mFilePathCallback.onReceiveValue(results);
@@ -244,8 +254,9 @@ public class SendImageTabActivity extends AppCompactParentActivity {
                 String dataString = intent.getDataString();
                 if (dataString != null) {
                     results = new Uri[]{Uri.parse(dataString)};
-                } else {
-                    // When the intent carries no data URI, fileUri is returned instead.
+                } else if (fileUri != null && resultCode == RESULT_OK) {
+                    // When the intent carries no data URI, the camera's photo, fileUri, is returned
+                    // instead; with none, the result is null.
                     results = new Uri[]{fileUri};
                 }
                 mFilePathCallback.onReceiveValue(results);
@@ -259,13 +270,15 @@ public class SendImageTabActivity extends AppCompactParentActivity {
 
     @Override
     public void onBackPressed() {
-        // While webView is null, as on the no-connection screen, back is consumed with no effect.
+        // While webView is null, as on the no-connection screen, back goes to the parent as well.
         if(webView != null) {
             if(webView.canGoBack()) {
                 webView.goBack();
             } else {
                 super.onBackPressed();
             }
+        } else {
+            super.onBackPressed();
         }
     }
 

@@ -74,7 +74,7 @@ public class SettingsActivity extends ParentActivity {
 
         @Override
         protected void onPostExecute(Void result) {
-            if(connectionStatus.getStatusCode() == 0) {
+            if(connectionStatus != null && connectionStatus.getStatusCode() == 0) {
                 // Reads the toggle at completion time, so a tap made while the task runs decides
                 // the saved value.
                 if (mBtnToggle.isChecked()) {
@@ -83,9 +83,9 @@ public class SettingsActivity extends ParentActivity {
                     DataStorageManager.getInstance().addBoolean(getString(R.string.notification_status), false);
                 }
             } else {
-                // On failure the server message is shown and the toggle is unchecked, but the
-                // stored value is left unchanged.
-                Toast.makeText(SettingsActivity.this, connectionStatus.getStatusMessage(), Toast.LENGTH_LONG).show();
+                // On failure the server message, or no_connection when the server did not answer, is
+                // shown and the toggle is unchecked, but the stored value is left unchanged.
+                Toast.makeText(SettingsActivity.this, connectionStatus != null ? connectionStatus.getStatusMessage() : getString(R.string.no_connection), Toast.LENGTH_LONG).show();
                 mBtnToggle.setChecked(false);
             }
             super.onPostExecute(result);

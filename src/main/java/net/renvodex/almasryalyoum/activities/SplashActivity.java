@@ -19,11 +19,15 @@ public class SplashActivity extends ParentActivity {
      * Delay in milliseconds before the network check runs.
      */
     private static int SPLASH_TIME_OUT = 2000;
+    /**
+     * Holds the delayed check until it runs, or until the splash is destroyed.
+     */
+    private final Handler handler = new Handler();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -45,6 +49,13 @@ public class SplashActivity extends ParentActivity {
                 }
             }
         }, SPLASH_TIME_OUT);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A splash closed before its time opens nothing and shows no dialog.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }

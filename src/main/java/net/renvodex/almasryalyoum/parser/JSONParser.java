@@ -53,13 +53,16 @@ public class JSONParser {
 	/**
 	 * Fetches appinfo.json again on every call. The url comes back unchanged when the diagonal is
 	 * over 9.5 inches and the list is non-empty. Otherwise the first pair whose durl occurs in the
-	 * url is applied, and null is returned when none matches or the list is empty.
+	 * url is applied, and null is returned when none matches, the list is empty or appinfo.json can't
+	 * be had.
 	 */
 	public static String getNotificationURL(Activity act, String url){
 
 		Gson gson = new Gson();
     	String jsonResponse = JSONParser.getResponseFromServer(act, UIConstants.URL_APPINFO);
 		InAppNotification inApp = gson.fromJson(jsonResponse, InAppNotification.class);
+		if (inApp == null)
+			return null;
 
 		ArrayList<URLInfo> arr = inApp.getUrls();
 		for(int i=0;i<arr.size();i++){

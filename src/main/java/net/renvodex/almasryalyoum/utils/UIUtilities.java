@@ -143,6 +143,9 @@ public class UIUtilities {
 			String jsonResponse = JSONParser.getResponseFromServer(act, UIConstants.URL_APPINFO);
 			inApp = gson.fromJson(jsonResponse, InAppNotification.class);
 		}
+		// Nothing to show when the server did not answer.
+		if (inApp == null)
+			return;
 
 		AppInfo appObj = inApp.getApp();
 		MessageInfo msgObj = inApp.getMessage();
