@@ -13,6 +13,7 @@ import com.google.gson.JsonSyntaxException;
 import net.renvodex.almasryalyoum.MApplication;
 import net.renvodex.almasryalyoum.R;
 import net.renvodex.almasryalyoum.UIManager;
+import net.renvodex.almasryalyoum.constants.UIConstants;
 import net.renvodex.almasryalyoum.parser.entities.InAppNotification;
 import net.renvodex.almasryalyoum.parser.entities.ResponseItem;
 import net.renvodex.almasryalyoum.utils.HttpConnectionUtilities;
@@ -84,7 +85,7 @@ public class AboutTabActivity extends ParentActivity {
         @Override
         protected void onPostExecute(Void result) {
             try {
-                if (connectionStatus.getStatusCode() == 0) {
+                if (connectionStatus.getStatusCode() == UIConstants.RESPONSE_STATUS_CODE_SUCCESS) {
                     UIUtilities.setWebViewSettings(AboutTabActivity.this, webView, webViewUrl);
                 } else {
                     ParentActivity.initNoConnection(AboutTabActivity.this, connectionStatus.getStatusCode(), connectionStatus.getStatusMessage(), null);

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import net.renvodex.almasryalyoum.R;
+import net.renvodex.almasryalyoum.constants.UIConstants;
 import net.renvodex.almasryalyoum.utils.HttpConnectionUtilities;
 import net.renvodex.almasryalyoum.utils.UIUtilities;
 
@@ -42,7 +43,7 @@ public class AppCompactParentActivity extends AppCompatActivity {
             @Override
             public void onClick(View arg0) {
                 if (HttpConnectionUtilities.isNetworkConnectionExists(context)) {
-                    if (statusCode != 0) {
+                    if (statusCode != UIConstants.RESPONSE_STATUS_CODE_SUCCESS) {
                         initNoConnection(context, statusCode, errorMessage, null);
                         Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
                     } else {

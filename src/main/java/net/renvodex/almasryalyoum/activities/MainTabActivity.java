@@ -25,6 +25,7 @@ import java.io.IOException;
 
 import net.renvodex.almasryalyoum.R;
 import net.renvodex.almasryalyoum.UIManager;
+import net.renvodex.almasryalyoum.constants.UIConstants;
 import net.renvodex.almasryalyoum.parser.JSONParser;
 import net.renvodex.almasryalyoum.sharedpreference.DataStorageManager;
 import net.renvodex.almasryalyoum.utils.BitmapUtils;
@@ -123,7 +124,7 @@ public class MainTabActivity extends TabActivity {
         // A pending notification URL is passed to the News tab once as the "myUrl" extra, then
         // marked read so later launches open the default page.
         if(!DataStorageManager.getInstance().getBooleanValue(getString(R.string.notification_is_read_pref),true)){
-            homeIntent.putExtra("myUrl",DataStorageManager.getInstance().getStringValue(getString(R.string.notification_url_pref),""));
+            homeIntent.putExtra(UIConstants.INTENT_KEY_URL,DataStorageManager.getInstance().getStringValue(getString(R.string.notification_url_pref),""));
             DataStorageManager.getInstance().addBoolean(getString(R.string.notification_is_read_pref),true);
         }
         newsTab.setContent(homeIntent);
@@ -194,7 +195,7 @@ public class MainTabActivity extends TabActivity {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if(tabHost.getTabWidget().getChildAt(3).isSelected() && event.getAction() == MotionEvent.ACTION_DOWN){
-                    String mLastURL = DataStorageManager.getInstance().getStringValue("lastURL",null);
+                    String mLastURL = DataStorageManager.getInstance().getStringValue(UIConstants.KEY_LAST_URL,null);
                     NewsTabActivity.init(getCurrentActivity(), mLastURL);
                     setBitmapFromMemory();
                     tabHost.getTabWidget().getChildAt(2).setSelected(false);
@@ -307,19 +308,19 @@ public class MainTabActivity extends TabActivity {
     /**
      * Each icon is fetched only when the server's URL for it differs from the URL last saved under
      * its preference key, so the stored URL works as the cache key. The first getIconUrl argument
-     * picks the tab by the field it fills: 1 News, 4 SendImage, 2 Settings, 3 About. The boolean
-     * picks the active (true) or plain (false) icon.
+     * is the UIConstants id of the tab whose field it fills. The boolean picks the active (true) or
+     * plain (false) icon.
      */
     private void loadBitmapFromServer()
     {
         try {
-            if (!JSONParser.getIconUrl(this, 1, true).equals(DataStorageManager.getInstance().getStringValue(getString(R.string.news_active_icons), ""))) {
+            if (!JSONParser.getIconUrl(this, UIConstants.ID_NEWS, true).equals(DataStorageManager.getInstance().getStringValue(getString(R.string.news_active_icons), ""))) {
 
-                load(JSONParser.getIconUrl(MainTabActivity.this, 1, true), new Target() {
+                load(JSONParser.getIconUrl(MainTabActivity.this, UIConstants.ID_NEWS, true), new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         newsActiveBitmap = bitmap;
-                        DataStorageManager.getInstance().addString(getString(R.string.news_active_icons), JSONParser.getIconUrl(MainTabActivity.this, 1, true));
+                        DataStorageManager.getInstance().addString(getString(R.string.news_active_icons), JSONParser.getIconUrl(MainTabActivity.this, UIConstants.ID_NEWS, true));
                     }
 
                     @Override
@@ -328,10 +329,10 @@ public class MainTabActivity extends TabActivity {
                         // fails too, the field keeps the icon it holds. The URL is saved after this
                         // fallback as well, so this icon is not requested again until the server
                         // URL changes.
-                        Bitmap fallback = BitmapUtils.loadBitmap(JSONParser.getIconUrl(MainTabActivity.this, 1, true));
+                        Bitmap fallback = BitmapUtils.loadBitmap(JSONParser.getIconUrl(MainTabActivity.this, UIConstants.ID_NEWS, true));
                         if (fallback != null)
                             newsActiveBitmap = fallback;
-                        DataStorageManager.getInstance().addString(getString(R.string.news_active_icons), JSONParser.getIconUrl(MainTabActivity.this, 1, true));
+                        DataStorageManager.getInstance().addString(getString(R.string.news_active_icons), JSONParser.getIconUrl(MainTabActivity.this, UIConstants.ID_NEWS, true));
                     }
 
                     @Override
@@ -339,21 +340,21 @@ public class MainTabActivity extends TabActivity {
                     }
                 });
             }
-            if (!JSONParser.getIconUrl(this, 1, false).equals(DataStorageManager.getInstance().getStringValue(getString(R.string.news_icons), ""))) {
+            if (!JSONParser.getIconUrl(this, UIConstants.ID_NEWS, false).equals(DataStorageManager.getInstance().getStringValue(getString(R.string.news_icons), ""))) {
 
-                load(JSONParser.getIconUrl(MainTabActivity.this, 1, false), new Target() {
+                load(JSONParser.getIconUrl(MainTabActivity.this, UIConstants.ID_NEWS, false), new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         newsBitmap = bitmap;
-                        DataStorageManager.getInstance().addString(getString(R.string.news_icons), JSONParser.getIconUrl(MainTabActivity.this, 1, false));
+                        DataStorageManager.getInstance().addString(getString(R.string.news_icons), JSONParser.getIconUrl(MainTabActivity.this, UIConstants.ID_NEWS, false));
                     }
 
                     @Override
                     public void onBitmapFailed(Exception e, Drawable errorDrawable) {
-                        Bitmap fallback = BitmapUtils.loadBitmap(JSONParser.getIconUrl(MainTabActivity.this, 1, false));
+                        Bitmap fallback = BitmapUtils.loadBitmap(JSONParser.getIconUrl(MainTabActivity.this, UIConstants.ID_NEWS, false));
                         if (fallback != null)
                             newsBitmap = fallback;
-                        DataStorageManager.getInstance().addString(getString(R.string.news_icons), JSONParser.getIconUrl(MainTabActivity.this, 1, false));
+                        DataStorageManager.getInstance().addString(getString(R.string.news_icons), JSONParser.getIconUrl(MainTabActivity.this, UIConstants.ID_NEWS, false));
                     }
 
                     @Override
@@ -362,21 +363,21 @@ public class MainTabActivity extends TabActivity {
                 });
 
             }
-            if (!JSONParser.getIconUrl(this, 4, true).equals(DataStorageManager.getInstance().getStringValue(getString(R.string.send_image_active_icons), ""))) {
+            if (!JSONParser.getIconUrl(this, UIConstants.ID_SEND, true).equals(DataStorageManager.getInstance().getStringValue(getString(R.string.send_image_active_icons), ""))) {
 
-                load(JSONParser.getIconUrl(MainTabActivity.this, 4, true), new Target() {
+                load(JSONParser.getIconUrl(MainTabActivity.this, UIConstants.ID_SEND, true), new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         sendImageActiveBitmap = bitmap;
-                        DataStorageManager.getInstance().addString(getString(R.string.send_image_active_icons), JSONParser.getIconUrl(MainTabActivity.this, 4, true));
+                        DataStorageManager.getInstance().addString(getString(R.string.send_image_active_icons), JSONParser.getIconUrl(MainTabActivity.this, UIConstants.ID_SEND, true));
                     }
 
                     @Override
                     public void onBitmapFailed(Exception e, Drawable errorDrawable) {
-                        Bitmap fallback = BitmapUtils.loadBitmap(JSONParser.getIconUrl(MainTabActivity.this, 4, true));
+                        Bitmap fallback = BitmapUtils.loadBitmap(JSONParser.getIconUrl(MainTabActivity.this, UIConstants.ID_SEND, true));
                         if (fallback != null)
                             sendImageActiveBitmap = fallback;
-                        DataStorageManager.getInstance().addString(getString(R.string.send_image_active_icons), JSONParser.getIconUrl(MainTabActivity.this, 4, true));
+                        DataStorageManager.getInstance().addString(getString(R.string.send_image_active_icons), JSONParser.getIconUrl(MainTabActivity.this, UIConstants.ID_SEND, true));
                     }
 
                     @Override
@@ -385,20 +386,20 @@ public class MainTabActivity extends TabActivity {
                 });
 
             }
-            if (!JSONParser.getIconUrl(this, 4, false).equals(DataStorageManager.getInstance().getStringValue(getString(R.string.send_image_icons), ""))) {
-                load(JSONParser.getIconUrl(MainTabActivity.this, 4, false), new Target() {
+            if (!JSONParser.getIconUrl(this, UIConstants.ID_SEND, false).equals(DataStorageManager.getInstance().getStringValue(getString(R.string.send_image_icons), ""))) {
+                load(JSONParser.getIconUrl(MainTabActivity.this, UIConstants.ID_SEND, false), new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         sendImageBitmap = bitmap;
-                        DataStorageManager.getInstance().addString(getString(R.string.send_image_icons), JSONParser.getIconUrl(MainTabActivity.this, 4, false));
+                        DataStorageManager.getInstance().addString(getString(R.string.send_image_icons), JSONParser.getIconUrl(MainTabActivity.this, UIConstants.ID_SEND, false));
                     }
 
                     @Override
                     public void onBitmapFailed(Exception e, Drawable errorDrawable) {
-                        Bitmap fallback = BitmapUtils.loadBitmap(JSONParser.getIconUrl(MainTabActivity.this, 4, false));
+                        Bitmap fallback = BitmapUtils.loadBitmap(JSONParser.getIconUrl(MainTabActivity.this, UIConstants.ID_SEND, false));
                         if (fallback != null)
                             sendImageBitmap = fallback;
-                        DataStorageManager.getInstance().addString(getString(R.string.send_image_icons), JSONParser.getIconUrl(MainTabActivity.this, 4, false));
+                        DataStorageManager.getInstance().addString(getString(R.string.send_image_icons), JSONParser.getIconUrl(MainTabActivity.this, UIConstants.ID_SEND, false));
                     }
 
                     @Override
@@ -407,21 +408,21 @@ public class MainTabActivity extends TabActivity {
                 });
 
             }
-            if (!JSONParser.getIconUrl(this, 2, true).equals(DataStorageManager.getInstance().getStringValue(getString(R.string.settings_active_icons), ""))) {
+            if (!JSONParser.getIconUrl(this, UIConstants.ID_SETTINGS, true).equals(DataStorageManager.getInstance().getStringValue(getString(R.string.settings_active_icons), ""))) {
 
-                load(JSONParser.getIconUrl(MainTabActivity.this, 2, true), new Target() {
+                load(JSONParser.getIconUrl(MainTabActivity.this, UIConstants.ID_SETTINGS, true), new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         settingsActiveBitmap = bitmap;
-                        DataStorageManager.getInstance().addString(getString(R.string.settings_active_icons), JSONParser.getIconUrl(MainTabActivity.this, 2, true));
+                        DataStorageManager.getInstance().addString(getString(R.string.settings_active_icons), JSONParser.getIconUrl(MainTabActivity.this, UIConstants.ID_SETTINGS, true));
                     }
 
                     @Override
                     public void onBitmapFailed(Exception e, Drawable errorDrawable) {
-                        Bitmap fallback = BitmapUtils.loadBitmap(JSONParser.getIconUrl(MainTabActivity.this, 2, true));
+                        Bitmap fallback = BitmapUtils.loadBitmap(JSONParser.getIconUrl(MainTabActivity.this, UIConstants.ID_SETTINGS, true));
                         if (fallback != null)
                             settingsActiveBitmap = fallback;
-                        DataStorageManager.getInstance().addString(getString(R.string.settings_active_icons), JSONParser.getIconUrl(MainTabActivity.this, 2, true));
+                        DataStorageManager.getInstance().addString(getString(R.string.settings_active_icons), JSONParser.getIconUrl(MainTabActivity.this, UIConstants.ID_SETTINGS, true));
                     }
 
                     @Override
@@ -430,21 +431,21 @@ public class MainTabActivity extends TabActivity {
                 });
 
             }
-            if (!JSONParser.getIconUrl(this, 2, false).equals(DataStorageManager.getInstance().getStringValue(getString(R.string.settings_icons), ""))) {
+            if (!JSONParser.getIconUrl(this, UIConstants.ID_SETTINGS, false).equals(DataStorageManager.getInstance().getStringValue(getString(R.string.settings_icons), ""))) {
 
-                load(JSONParser.getIconUrl(MainTabActivity.this, 2, false), new Target() {
+                load(JSONParser.getIconUrl(MainTabActivity.this, UIConstants.ID_SETTINGS, false), new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         settingsBitmap = bitmap;
-                        DataStorageManager.getInstance().addString(getString(R.string.settings_icons), JSONParser.getIconUrl(MainTabActivity.this, 2, false));
+                        DataStorageManager.getInstance().addString(getString(R.string.settings_icons), JSONParser.getIconUrl(MainTabActivity.this, UIConstants.ID_SETTINGS, false));
                     }
 
                     @Override
                     public void onBitmapFailed(Exception e, Drawable errorDrawable) {
-                        Bitmap fallback = BitmapUtils.loadBitmap(JSONParser.getIconUrl(MainTabActivity.this, 2, false));
+                        Bitmap fallback = BitmapUtils.loadBitmap(JSONParser.getIconUrl(MainTabActivity.this, UIConstants.ID_SETTINGS, false));
                         if (fallback != null)
                             settingsBitmap = fallback;
-                        DataStorageManager.getInstance().addString(getString(R.string.settings_icons), JSONParser.getIconUrl(MainTabActivity.this, 2, false));
+                        DataStorageManager.getInstance().addString(getString(R.string.settings_icons), JSONParser.getIconUrl(MainTabActivity.this, UIConstants.ID_SETTINGS, false));
                     }
 
                     @Override
@@ -453,21 +454,21 @@ public class MainTabActivity extends TabActivity {
                 });
 
             }
-            if (!JSONParser.getIconUrl(this, 3, true).equals(DataStorageManager.getInstance().getStringValue(getString(R.string.about_active_icons), ""))) {
+            if (!JSONParser.getIconUrl(this, UIConstants.ID_ABOUT, true).equals(DataStorageManager.getInstance().getStringValue(getString(R.string.about_active_icons), ""))) {
 
-                load(JSONParser.getIconUrl(MainTabActivity.this, 3, true), new Target() {
+                load(JSONParser.getIconUrl(MainTabActivity.this, UIConstants.ID_ABOUT, true), new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         aboutActiveBitmap = bitmap;
-                        DataStorageManager.getInstance().addString(getString(R.string.about_active_icons), JSONParser.getIconUrl(MainTabActivity.this, 3, true));
+                        DataStorageManager.getInstance().addString(getString(R.string.about_active_icons), JSONParser.getIconUrl(MainTabActivity.this, UIConstants.ID_ABOUT, true));
                     }
 
                     @Override
                     public void onBitmapFailed(Exception e, Drawable errorDrawable) {
-                        Bitmap fallback = BitmapUtils.loadBitmap(JSONParser.getIconUrl(MainTabActivity.this, 3, true));
+                        Bitmap fallback = BitmapUtils.loadBitmap(JSONParser.getIconUrl(MainTabActivity.this, UIConstants.ID_ABOUT, true));
                         if (fallback != null)
                             aboutActiveBitmap = fallback;
-                        DataStorageManager.getInstance().addString(getString(R.string.about_active_icons), JSONParser.getIconUrl(MainTabActivity.this, 3, true));
+                        DataStorageManager.getInstance().addString(getString(R.string.about_active_icons), JSONParser.getIconUrl(MainTabActivity.this, UIConstants.ID_ABOUT, true));
                     }
 
                     @Override
@@ -476,21 +477,21 @@ public class MainTabActivity extends TabActivity {
                 });
 
             }
-            if (!JSONParser.getIconUrl(this, 3, false).equals(DataStorageManager.getInstance().getStringValue(getString(R.string.about_icons), ""))) {
+            if (!JSONParser.getIconUrl(this, UIConstants.ID_ABOUT, false).equals(DataStorageManager.getInstance().getStringValue(getString(R.string.about_icons), ""))) {
 
-                load(JSONParser.getIconUrl(MainTabActivity.this, 3, false), new Target() {
+                load(JSONParser.getIconUrl(MainTabActivity.this, UIConstants.ID_ABOUT, false), new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         aboutBitmap = bitmap;
-                        DataStorageManager.getInstance().addString(getString(R.string.about_icons), JSONParser.getIconUrl(MainTabActivity.this, 3, false));
+                        DataStorageManager.getInstance().addString(getString(R.string.about_icons), JSONParser.getIconUrl(MainTabActivity.this, UIConstants.ID_ABOUT, false));
                     }
 
                     @Override
                     public void onBitmapFailed(Exception e, Drawable errorDrawable) {
-                        Bitmap fallback = BitmapUtils.loadBitmap(JSONParser.getIconUrl(MainTabActivity.this, 3, false));
+                        Bitmap fallback = BitmapUtils.loadBitmap(JSONParser.getIconUrl(MainTabActivity.this, UIConstants.ID_ABOUT, false));
                         if (fallback != null)
                             aboutBitmap = fallback;
-                        DataStorageManager.getInstance().addString(getString(R.string.about_icons), JSONParser.getIconUrl(MainTabActivity.this, 3, false));
+                        DataStorageManager.getInstance().addString(getString(R.string.about_icons), JSONParser.getIconUrl(MainTabActivity.this, UIConstants.ID_ABOUT, false));
                     }
 
                     @Override

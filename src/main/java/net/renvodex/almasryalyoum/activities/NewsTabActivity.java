@@ -15,6 +15,7 @@ import com.google.gson.JsonSyntaxException;
 import net.renvodex.almasryalyoum.MApplication;
 import net.renvodex.almasryalyoum.R;
 import net.renvodex.almasryalyoum.UIManager;
+import net.renvodex.almasryalyoum.constants.UIConstants;
 import net.renvodex.almasryalyoum.parser.JSONParser;
 import net.renvodex.almasryalyoum.parser.entities.InAppNotification;
 import net.renvodex.almasryalyoum.parser.entities.ResponseItem;
@@ -97,9 +98,9 @@ public class NewsTabActivity extends ParentActivity {
             // Without an answer from the server, the tab shows the no-connection screen.
             if (appNotification == null || connectionStatus == null) {
                 initNoConnection(context);
-            } else if (connectionStatus.getStatusCode() == 0) {
+            } else if (connectionStatus.getStatusCode() == UIConstants.RESPONSE_STATUS_CODE_SUCCESS) {
                 if (context.getIntent().getExtras() != null) {
-                    notifiUrl = context.getIntent().getExtras().getString("myUrl");
+                    notifiUrl = context.getIntent().getExtras().getString(UIConstants.INTENT_KEY_URL);
                     if (UIUtilities.isAboveHoneycomb()) {
                         new ParserTask(context, notifiUrl, webView, progressBar)
                                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import net.renvodex.almasryalyoum.R;
+import net.renvodex.almasryalyoum.constants.UIConstants;
 import net.renvodex.almasryalyoum.utils.HttpConnectionUtilities;
 import net.renvodex.almasryalyoum.utils.UIUtilities;
 
@@ -41,7 +42,7 @@ public class ParentActivity extends Activity {
             @Override
             public void onClick(View arg0) {
                 if (HttpConnectionUtilities.isNetworkConnectionExists(context)) {
-                    if (statusCode != 0) {
+                    if (statusCode != UIConstants.RESPONSE_STATUS_CODE_SUCCESS) {
                         initNoConnection(context, statusCode, errorMessage, null);
                         Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
                     } else {

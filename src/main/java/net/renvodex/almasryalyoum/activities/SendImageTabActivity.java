@@ -34,6 +34,7 @@ import java.util.Date;
 import net.renvodex.almasryalyoum.MApplication;
 import net.renvodex.almasryalyoum.R;
 import net.renvodex.almasryalyoum.UIManager;
+import net.renvodex.almasryalyoum.constants.UIConstants;
 import net.renvodex.almasryalyoum.parser.entities.InAppNotification;
 import net.renvodex.almasryalyoum.parser.entities.ResponseItem;
 import net.renvodex.almasryalyoum.utils.HttpConnectionUtilities;
@@ -117,7 +118,7 @@ public class SendImageTabActivity extends AppCompactParentActivity {
             // with the server's status message; no answer from the server shows it with no_connection.
             if(appNotification == null || connectionStatus == null) {
                 initNoConnection(SendImageTabActivity.this);
-            } else if(connectionStatus.getStatusCode() == 0) {
+            } else if(connectionStatus.getStatusCode() == UIConstants.RESPONSE_STATUS_CODE_SUCCESS) {
                 UIUtilities.setWebViewSettings(SendImageTabActivity.this, webView, webViewUrl);
                 startWebView();
             } else {

@@ -12,6 +12,7 @@ import com.google.gson.JsonSyntaxException;
 import net.renvodex.almasryalyoum.MApplication;
 import net.renvodex.almasryalyoum.R;
 import net.renvodex.almasryalyoum.UIManager;
+import net.renvodex.almasryalyoum.constants.UIConstants;
 import net.renvodex.almasryalyoum.parser.entities.InAppNotification;
 import net.renvodex.almasryalyoum.parser.entities.ResponseItem;
 import net.renvodex.almasryalyoum.sharedpreference.DataStorageManager;
@@ -74,7 +75,7 @@ public class SettingsActivity extends ParentActivity {
 
         @Override
         protected void onPostExecute(Void result) {
-            if(connectionStatus != null && connectionStatus.getStatusCode() == 0) {
+            if(connectionStatus != null && connectionStatus.getStatusCode() == UIConstants.RESPONSE_STATUS_CODE_SUCCESS) {
                 // Reads the toggle at completion time, so a tap made while the task runs decides
                 // the saved value.
                 if (mBtnToggle.isChecked()) {
