@@ -120,27 +120,27 @@ public class MainTabActivity extends TabActivity {
         TabHost.TabSpec aboutTab = tabHost.newTabSpec("About");
 
         newsTab.setIndicator("");
-        Intent homeIntent = new Intent(this, NewsTabActivity.class);
+        Intent newsIntent = new Intent(this, NewsTabActivity.class);
         // A pending notification URL is passed to the News tab once as the "myUrl" extra, then
         // marked read so later launches open the default page.
         if(!DataStorageManager.getInstance().getBooleanValue(getString(R.string.notification_is_read_pref),true)){
-            homeIntent.putExtra(UIConstants.INTENT_KEY_URL,DataStorageManager.getInstance().getStringValue(getString(R.string.notification_url_pref),""));
+            newsIntent.putExtra(UIConstants.INTENT_KEY_URL,DataStorageManager.getInstance().getStringValue(getString(R.string.notification_url_pref),""));
             DataStorageManager.getInstance().addBoolean(getString(R.string.notification_is_read_pref),true);
         }
-        newsTab.setContent(homeIntent);
+        newsTab.setContent(newsIntent);
 
         sendImageTab.setIndicator("");
-        Intent videosIntent = new Intent(this, SendImageTabActivity.class);
-        sendImageTab.setContent(videosIntent);
+        Intent sendImageIntent = new Intent(this, SendImageTabActivity.class);
+        sendImageTab.setContent(sendImageIntent);
 
         settingsTab.setIndicator("");
-        Intent photosIntent = new Intent(this, SettingsActivity.class);
-        settingsTab.setContent(photosIntent);
+        Intent settingsIntent = new Intent(this, SettingsActivity.class);
+        settingsTab.setContent(settingsIntent);
 
         aboutTab.setIndicator("");
 
-        Intent searchIntent = new Intent(this, AboutTabActivity.class);
-        aboutTab.setContent(searchIntent);
+        Intent aboutIntent = new Intent(this, AboutTabActivity.class);
+        aboutTab.setContent(aboutIntent);
 
         // Tabs are added in reverse, so widget child 0 is About, 1 Settings, 2 SendImage and 3
         // News. Every getChildAt index in this class and the tag switch in CustomTabChangeListener
@@ -195,8 +195,8 @@ public class MainTabActivity extends TabActivity {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if(tabHost.getTabWidget().getChildAt(3).isSelected() && event.getAction() == MotionEvent.ACTION_DOWN){
-                    String mLastURL = DataStorageManager.getInstance().getStringValue(UIConstants.KEY_LAST_URL,null);
-                    NewsTabActivity.init(getCurrentActivity(), mLastURL);
+                    String lastUrl = DataStorageManager.getInstance().getStringValue(UIConstants.KEY_LAST_URL,null);
+                    NewsTabActivity.init(getCurrentActivity(), lastUrl);
                     setBitmapFromMemory();
                     tabHost.getTabWidget().getChildAt(2).setSelected(false);
                     tabHost.getTabWidget().getChildAt(1).setSelected(false);
