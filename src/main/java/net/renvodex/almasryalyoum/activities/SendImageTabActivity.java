@@ -70,7 +70,7 @@ public class SendImageTabActivity extends AppCompactParentActivity {
             } else {
                 initNoConnection(this);
             }
-        } catch (JsonSyntaxException sex) {
+        } catch (JsonSyntaxException e) {
             UIManager.showConnectionerrorDialog(this, getResources().getString(R.string.no_connection));
         }
         catch (Exception ex) {
@@ -303,7 +303,7 @@ public class SendImageTabActivity extends AppCompactParentActivity {
                         initNoConnection(context);
                         Toast.makeText(getBaseContext(), getBaseContext().getResources().getString(R.string.no_connection), Toast.LENGTH_LONG).show();
                     }
-                } catch (JsonSyntaxException sex) {
+                } catch (JsonSyntaxException e) {
                     UIManager.showConnectionerrorDialog(SendImageTabActivity.this, getResources().getString(R.string.no_connection));
                 }
                 catch (Exception ex) {

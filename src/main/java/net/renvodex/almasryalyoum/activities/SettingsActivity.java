@@ -50,7 +50,7 @@ public class SettingsActivity extends ParentActivity {
                         Toast.makeText(getBaseContext(), getBaseContext().getResources().getString(R.string.no_connection), Toast.LENGTH_LONG).show();
                         mBtnToggle.setChecked(false);
                     }
-                } catch (JsonSyntaxException sex) {
+                } catch (JsonSyntaxException e) {
                     UIManager.showConnectionerrorDialog(SettingsActivity.this, getResources().getString(R.string.no_connection));
                 }
                 catch (Exception ex) {

@@ -41,7 +41,7 @@ public class SplashActivity extends ParentActivity {
                         // When offline the splash stays open behind the error dialog.
                         UIManager.showConnectionerrorDialog(SplashActivity.this, getResources().getString(R.string.no_connection));
                     }
-                } catch (JsonSyntaxException sex) {
+                } catch (JsonSyntaxException e) {
                     UIManager.showConnectionerrorDialog(SplashActivity.this, getResources().getString(R.string.no_connection));
                 }
                 catch (Exception ex) {
