@@ -44,7 +44,7 @@ public class AboutTabActivity extends ParentActivity {
 
     private void init() {
         setContentView(R.layout.activity_about_tab);
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         if (UIUtilities.isAboveHoneycomb()) {
             new ParseBaseURLTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
@@ -101,9 +101,9 @@ public class AboutTabActivity extends ParentActivity {
 
     void initNoConnection() {
         setContentView(R.layout.activity_no_connection);
-        TextView v = (TextView) this.findViewById(R.id.tv_no_connection);
+        TextView v = this.findViewById(R.id.tv_no_connection);
         UIUtilities.setTextFont(v, this);
-        Button btn = (Button) this.findViewById(R.id.btn_no_connection);
+        Button btn = this.findViewById(R.id.btn_no_connection);
         v.setText(getResources().getString(R.string.no_connection));
         btn.setOnClickListener(new View.OnClickListener() {
 

@@ -66,9 +66,9 @@ public class MainTabActivity extends TabActivity {
         if(UIUtilities.getScreenInch(this)>9.5)
         {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
-            params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,(RelativeLayout.TRUE));
+            params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,RelativeLayout.TRUE);
             params.addRule(RelativeLayout.CENTER_HORIZONTAL,RelativeLayout.TRUE);
-            TabWidget t = (TabWidget) findViewById(android.R.id.tabs);
+            TabWidget t = findViewById(android.R.id.tabs);
             t.setLayoutParams(params);
         }
         // init runs only when a network connection exists. Offline, or after any exception, the
@@ -113,7 +113,7 @@ public class MainTabActivity extends TabActivity {
             DataStorageManager.getInstance().getBooleanValue(getString(R.string.notification_status), true);
         }
 
-        tabHost = (TabHost)findViewById(android.R.id.tabhost);
+        tabHost = findViewById(android.R.id.tabhost);
         TabHost.TabSpec newsTab = tabHost.newTabSpec("News");
         TabHost.TabSpec sendImageTab = tabHost.newTabSpec("SendImage");
         TabHost.TabSpec settingsTab = tabHost.newTabSpec("Settings");

@@ -40,8 +40,8 @@ public class NewsTabActivity extends ParentActivity {
 
     static void init(Activity context, String networkUrl) {
         context.setContentView(R.layout.activity_news_tab);
-        webView = (WebView) context.findViewById(R.id.webView);
-        progressBar = (ProgressBar) context.findViewById(R.id.loading_progress);
+        webView = context.findViewById(R.id.webView);
+        progressBar = context.findViewById(R.id.loading_progress);
         try {
             if (HttpConnectionUtilities.isNetworkConnectionExists(context)) {
                 if (UIUtilities.isAboveHoneycomb()) {
@@ -132,9 +132,9 @@ public class NewsTabActivity extends ParentActivity {
 
     static void initNoConnection(final Activity context) {
         context.setContentView(R.layout.activity_no_connection);
-        TextView v = (TextView) context.findViewById(R.id.tv_no_connection);
+        TextView v = context.findViewById(R.id.tv_no_connection);
         UIUtilities.setTextFont(v, context);
-        Button btn = (Button) context.findViewById(R.id.btn_no_connection);
+        Button btn = context.findViewById(R.id.btn_no_connection);
         v.setText(context.getResources().getString(R.string.no_connection));
         btn.setOnClickListener(new View.OnClickListener() {
 

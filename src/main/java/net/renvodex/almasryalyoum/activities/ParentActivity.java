@@ -33,8 +33,8 @@ public class ParentActivity extends Activity {
     public static void initNoConnection(final Activity context, final int statusCode, final String errorMessage,
                                         final String url) {
         context.setContentView(R.layout.activity_no_connection);
-        TextView v = (TextView) context.findViewById(R.id.tv_no_connection);
-        Button btn = (Button) context.findViewById(R.id.btn_no_connection);
+        TextView v = context.findViewById(R.id.tv_no_connection);
+        Button btn = context.findViewById(R.id.btn_no_connection);
         UIUtilities.setTextFont(v, context);
         v.setText(errorMessage);
         btn.setOnClickListener(new View.OnClickListener() {

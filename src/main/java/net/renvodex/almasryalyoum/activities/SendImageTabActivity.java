@@ -79,7 +79,7 @@ public class SendImageTabActivity extends AppCompactParentActivity {
     }
     void init(Activity context) {
         context.setContentView(R.layout.activity_send_image_tab);
-        webView = (WebView)context.findViewById(R.id.webView);
+        webView = context.findViewById(R.id.webView);
         // On Honeycomb and later the thread-pool executor is used, so this task does not queue
         // behind other AsyncTasks.
         if(UIUtilities.isAboveHoneycomb()) {
@@ -231,9 +231,7 @@ public class SendImageTabActivity extends AppCompactParentActivity {
         String imageFileName = "xxxx" + "_" + timeStamp + "_";
         File storageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/" + "AlMasryAlYoum" + "/");
         if (!storageDir.exists()) storageDir.mkdir();
-        File imageFile = new File(storageDir, imageFileName + ".jpg");
-        File image = imageFile;
-        return image;
+        return new File(storageDir, imageFileName + ".jpg");
     }
 
     @Override
@@ -289,10 +287,10 @@ public class SendImageTabActivity extends AppCompactParentActivity {
      */
     void initNoConnection(final Activity context) {
         setContentView(R.layout.activity_no_connection);
-        final TextView tvNoConnection = (TextView)findViewById(R.id.tv_no_connection);
+        final TextView tvNoConnection = findViewById(R.id.tv_no_connection);
         UIUtilities.setTextFont(tvNoConnection, this);
         tvNoConnection.setText(getResources().getString(R.string.no_connection));
-        Button btnNoConnection = (Button)findViewById(R.id.btn_no_connection);
+        Button btnNoConnection = findViewById(R.id.btn_no_connection);
         btnNoConnection.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

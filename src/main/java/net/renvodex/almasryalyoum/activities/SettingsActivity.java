@@ -29,9 +29,9 @@ public class SettingsActivity extends ParentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings_tab);
-        mTvTitle = (TextView)findViewById(R.id.tv_notification_title);
+        mTvTitle = findViewById(R.id.tv_notification_title);
         UIUtilities.setTextFont(mTvTitle, this);
-        mBtnToggle = (ToggleButton)findViewById(R.id.btn_toggle);
+        mBtnToggle = findViewById(R.id.btn_toggle);
         // Starts checked when nothing has been stored yet.
         mBtnToggle.setChecked(DataStorageManager.getInstance().getBooleanValue(getString(R.string.notification_status), true));
         mBtnToggle.setOnClickListener(new View.OnClickListener() {

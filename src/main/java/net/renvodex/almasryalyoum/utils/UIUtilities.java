@@ -51,7 +51,7 @@ public class UIUtilities {
 
 		webView.loadUrl(url);
 		Activity activity = (Activity) context;
-		ProgressBar indicator = (ProgressBar) activity.findViewById(R.id.loading_progress);
+		ProgressBar indicator = activity.findViewById(R.id.loading_progress);
 		indicator.getIndeterminateDrawable().setColorFilter(Color.RED, PorterDuff.Mode.MULTIPLY);
 		MyWebViewClient webViewClient = new MyWebViewClient(activity);
 		webView.setWebViewClient(webViewClient);
@@ -68,8 +68,7 @@ public class UIUtilities {
 			return null;
 		}
 
-		String bo = parsedUrl.getProtocol() + "://" + parsedUrl.getAuthority() + "/";
-		return bo;
+		return parsedUrl.getProtocol() + "://" + parsedUrl.getAuthority() + "/";
 	}
 
 	/**
@@ -100,8 +99,7 @@ public class UIUtilities {
 		int width = 0;
 		if (con != null) {
 			DisplayMetrics displaymetrics = con.getResources().getDisplayMetrics();
-			int scrWidth = displaymetrics.widthPixels;
-			width = scrWidth;
+			width = displaymetrics.widthPixels;
 		}
 		return width;
 	}
